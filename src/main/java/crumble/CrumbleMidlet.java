@@ -38,6 +38,7 @@ public class CrumbleMidlet extends MIDlet implements CommandListener {
     }
 
     public void startApp() {
+        Notice.display = Display.getDisplay(this);
         Display.getDisplay(this).setCurrent(new SplashScreen(this));
     }
 
