@@ -66,8 +66,8 @@ public final class GameCanvas extends Canvas {
 
             clipX = g.getClipX();
             clipY = g.getClipY();
-            clipWidth = g.getClipWidth();
-            clipHeight = g.getClipHeight();
+            clipWidth = getWidth();
+            clipHeight = getHeight();
 
             font = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
             g.setFont(font);
@@ -371,8 +371,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     }
-                    // This test also excludes cell 0 as an upward neighbour.
-                    if (ahahy[y] - 10 > 0) {
+                    if (ahahy[y] - 10 >= 0) {
                        boolean iasudada = false;
                          for (int z = 0; z < r; z++) {
                          if (ahahy[z] == ahahy[y] - 10) {
