@@ -43,12 +43,12 @@ final class Phone {
         });
         Headless.main(new String[] {"--usesystemclassloader", "crumble.CrumbleMidlet"});
         midlet = (CrumbleMidlet) MIDletBridge.getCurrentMIDlet();
-        await("the menu", () -> {
+        await("the menu and the messages", () -> {
             Displayable screen = current();
             if (screen != null && (shown.isEmpty() || shown.get(shown.size() - 1) != screen)) {
                 shown.add(screen);
             }
-            return screen instanceof MenuCanvas;
+            return screen instanceof MenuCanvas && Messages.smsStatus != null;
         });
         return midlet;
     }
@@ -56,7 +56,7 @@ final class Phone {
     /** Fire on the menu's first item, Start Game; returns the game screen once it is measured. */
     static GameCanvas openGame() {
         press(Canvas.FIRE);
-        await("the game screen", () -> current() instanceof GameCanvas && get(current(), "grid") != null);
+        await("the game screen", () -> current() instanceof GameCanvas && (Boolean) get(current(), "initialized"));
         return (GameCanvas) current();
     }
 
@@ -102,8 +102,9 @@ final class Phone {
      */
     static void press(int gameAction) {
         int key = ((Canvas) current()).getKeyCode(gameAction);
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
         CountDownLatch handled = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(handled::countDown);
         await("the key handled", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
