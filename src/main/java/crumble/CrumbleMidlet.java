@@ -24,7 +24,7 @@ public class CrumbleMidlet extends MIDlet implements CommandListener {
     private GameThread gameThread;
 	
 	/**
-	 * Zero means the game was never paused, so resuming adds no delay.
+	 * Zero means the game was not paused since the last resume, so resuming adds no delay.
 	 */
 	private long pausedAt=0;
 
@@ -144,6 +144,7 @@ public class CrumbleMidlet extends MIDlet implements CommandListener {
                 // tick resets lastDropTime when it wakes, so this shift only affects the wait in
                 // progress.
                 gameCanvas.lastDropTime = gameCanvas.lastDropTime + (System.currentTimeMillis()-pausedAt);
+                pausedAt = 0;
             }
         } else if (c == pauseCommand) {
 			pausedAt = System.currentTimeMillis();

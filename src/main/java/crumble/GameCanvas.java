@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas {
 			
 			g.drawString("Score: " + score,
             clipWidth / 2 -
-            font.stringWidth("Skor: " + score) / 2, font.getHeight() *2,
+            font.stringWidth("Score: " + score) / 2, font.getHeight() *2,
             clipX | clipY);    
             g.drawString("Press Start to New Game",clipWidth / 2 -
             font.stringWidth("Press Start to New Game") / 2, font.getHeight() *3,

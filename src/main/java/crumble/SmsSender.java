@@ -15,8 +15,9 @@ public final class SmsSender implements Runnable {
     }
 
     public final void run() {
+        MessageConnection conn = null;
         try {
-            MessageConnection conn =
+            conn =
 		 (MessageConnection) Connector.open("sms://" + this.url);
             TextMessage txtMessage =
 		(TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -30,6 +31,13 @@ public final class SmsSender implements Runnable {
             // ignore
         } catch (Exception e) {
             Notice.show(Messages.smsStatus, 0);
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }
