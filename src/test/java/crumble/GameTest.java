@@ -132,7 +132,9 @@ public class GameTest {
         grid[5] = 1;
         grid[165] = 1;
         game.lastDropTime = 0;
-        Phone.await("the game over", () -> Phone.commands().contains("Start"));
+        Thread thread = (Thread) Phone.get(Phone.midlet, "gameThread");
+        // Once game over, the game thread has set the commands when it waits again.
+        Phone.await("the game over", () -> GameCanvas.gameOver && thread.getState() == Thread.State.TIMED_WAITING);
         assertTrue(GameCanvas.gameOver);
         assertFalse(GameCanvas.gameRunning);
         assertEquals(1, grid[165]);

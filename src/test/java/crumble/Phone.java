@@ -67,6 +67,7 @@ final class Phone {
     static void show(Displayable screen) {
         Display.getDisplay(midlet).setCurrent(screen);
         await("the screen shown", () -> current() == screen);
+        settle(Display.getDisplay(midlet));
     }
 
     static void await(String what, BooleanSupplier done) {
@@ -103,11 +104,17 @@ final class Phone {
     static void press(int gameAction) {
         int key = ((Canvas) current()).getKeyCode(gameAction);
         DisplayAccess display = display();
+        Display screen = Display.getDisplay(midlet);
         display.keyPressed(key);
         display.keyReleased(key);
+        settle(screen);
+    }
+
+    /** Waits until the display has handled the events queued so far, or the MIDlet is gone. */
+    private static void settle(Display screen) {
         CountDownLatch handled = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(handled::countDown);
-        await("the key handled", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+        screen.callSerially(handled::countDown);
+        await("the events handled", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     /** The labels of the current screen's commands, sorted. */
