@@ -342,75 +342,75 @@ public final class GameCanvas extends Canvas {
                 downHeld = true;
             }
             if (!fireHeld && (keyCode == -5 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)) {
-                int siapamelotot = 50;
-                int[] ahahy = new int[100];
+                int groupType = 50;
+                int[] group = new int[100];
                 int r = 0;
                 
                 // Pressing on an empty cell leaves the match list empty, so nothing is cleared.
                 if (grid[cursorCol + cursorRow * 10] != 99) {
-                    ahahy[r] = cursorCol + cursorRow * 10;
+                    group[r] = cursorCol + cursorRow * 10;
                     r++;
-                    siapamelotot = grid[cursorCol + cursorRow * 10];
+                    groupType = grid[cursorCol + cursorRow * 10];
                 }
 
                 // collect all connected cells of the same type
                 for (int y = 0; r > y; y++) {
                    
                     // Below is only followed inside the playable rows, i.e. indexes under 170.
-                    if (ahahy[y] + 10 < 170) {
-                        boolean iasudada = false;
+                    if (group[y] + 10 < 170) {
+                        boolean listed = false;
                          for (int z = 0; z < r; z++) {
-                        if (ahahy[z] == ahahy[y] + 10) {
-                        iasudada = true;
+                        if (group[z] == group[y] + 10) {
+                        listed = true;
                             }
                         }
-                        if (!iasudada) {
-						if (grid[ahahy[y] + 10] == siapamelotot) {
-                        ahahy[r] = ahahy[y] + 10;
+                        if (!listed) {
+						if (grid[group[y] + 10] == groupType) {
+                        group[r] = group[y] + 10;
                         r++;
                             }
                         }
                     }
-                    if (ahahy[y] - 10 >= 0) {
-                       boolean iasudada = false;
+                    if (group[y] - 10 >= 0) {
+                       boolean listed = false;
                          for (int z = 0; z < r; z++) {
-                         if (ahahy[z] == ahahy[y] - 10) {
-                         iasudada = true;
+                         if (group[z] == group[y] - 10) {
+                         listed = true;
                             }
                         }
-                        if (!iasudada) {
-						if (grid[ahahy[y] - 10] == siapamelotot) {
-                        ahahy[r] = ahahy[y] - 10;
+                        if (!listed) {
+						if (grid[group[y] - 10] == groupType) {
+                        group[r] = group[y] - 10;
                         r++;
                             }
                         }
                     }
                     // Right and left neighbours are only taken within the same row, so the fill
                     // never wraps across rows.
-                    if ((ahahy[y] + 1) / 10 == ahahy[y] / 10) {
-                    boolean iasudada = false;
+                    if ((group[y] + 1) / 10 == group[y] / 10) {
+                    boolean listed = false;
                         for (int z = 0; z < r; z++) {
-                        if (ahahy[z] == ahahy[y] + 1) {
-                        iasudada = true;
+                        if (group[z] == group[y] + 1) {
+                        listed = true;
                             }
                         }
-                        if (!iasudada) {
-						if (grid[ahahy[y] + 1] == siapamelotot) {
-                        ahahy[r] = ahahy[y] + 1;
+                        if (!listed) {
+						if (grid[group[y] + 1] == groupType) {
+                        group[r] = group[y] + 1;
                         r++;
                             }
                         }
                     }
-                    if (ahahy[y] > 0 && (ahahy[y] - 1) / 10 == ahahy[y] / 10) {
-				    boolean iasudada = false;
+                    if (group[y] > 0 && (group[y] - 1) / 10 == group[y] / 10) {
+				    boolean listed = false;
                         for (int z = 0; z < r; z++) {
-                        if (ahahy[z] == ahahy[y] - 1) {
-                        iasudada = true;
+                        if (group[z] == group[y] - 1) {
+                        listed = true;
                             }
                         }
-                        if (!iasudada) {
-					    if (grid[ahahy[y] - 1] == siapamelotot) {
-                        ahahy[r] = ahahy[y] - 1;
+                        if (!listed) {
+					    if (grid[group[y] - 1] == groupType) {
+                        group[r] = group[y] - 1;
                         r++;
                             }
                         }
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas {
                 // Only groups of three or more cells are cleared.
                 if (r > 2) {
                     for (int n = 0; n < r; n++) {
-                        grid[ahahy[n]] = 99;
+                        grid[group[n]] = 99;
                         score = score + 25 * level;
                         linesCleared++;
                         // Level rises every 30 cleared cells; the interval drops 300 ms per level,
@@ -467,22 +467,22 @@ public final class GameCanvas extends Canvas {
 				
 				// close empty columns in the right half towards the centre
 				for (int col = 9; col > 4; col--) {
-					   int xx = 0;
+					   int empty = 0;
                        for (int row = 0; row < 17; row++) {
 				       if (grid[row * 10 + col] == 99) {
-                       xx++;
+                       empty++;
 						}
 					}
 					// Right-half empty columns pull columns to their right one step left, so both
 					// halves close toward the centre.
-					if (xx == 17) {
-					 int holahola = col;
-					 while (holahola < 9) {
+					if (empty == 17) {
+					 int z = col;
+					 while (z < 9) {
                      for (int row = 0; row < 17; row++) {
-                        grid[row * 10 + holahola] = grid[row * 10 + holahola + 1];
-                        grid[row * 10 + holahola + 1] = 99;
+                        grid[row * 10 + z] = grid[row * 10 + z + 1];
+                        grid[row * 10 + z + 1] = 99;
                        }
-                      holahola++;
+                      z++;
 						}
 					}
                 }
