@@ -12,8 +12,8 @@ public final class GameCanvas extends Canvas {
 
     private static int clipX;
     private static int clipY;
-    private static int clipWidth;
-    private static int clipHeight;
+    private static int canvasWidth;
+    private static int canvasHeight;
     Display display;
     private CrumbleMidlet midlet;
     private int tickCounter;
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
     private int cursorCol;
     private int cursorRow;
     private long dropInterval;
-    private int linesCleared;
+    private int cellsCleared;
     private Font font;
     private boolean useBuffer;
     private Image buffer;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics g) {
 		
-		String namaprog="Brick Destroy v1.0";
+		String title="Brick Destroy v1.0";
 		
         Graphics g2 = null;
         if (!initialized) {
@@ -66,8 +66,8 @@ public final class GameCanvas extends Canvas {
 
             clipX = g.getClipX();
             clipY = g.getClipY();
-            clipWidth = getWidth();
-            clipHeight = getHeight();
+            canvasWidth = getWidth();
+            canvasHeight = getHeight();
 
             font = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
             g.setFont(font);
@@ -77,13 +77,13 @@ public final class GameCanvas extends Canvas {
             grid = new int[190];
 
             nextRow = new int[20];
-            // Cells span the full clip width and share the height left after one text line plus
+            // Cells span the full canvas width and share the height left after one text line plus
             // two pixels, over 18 rows.
-            cellWidth = clipWidth / 10;
-            cellHeight = (clipHeight - font.getHeight() - 2) / 18;
+            cellWidth = canvasWidth / 10;
+            cellHeight = (canvasHeight - font.getHeight() - 2) / 18;
             gridBottom = cellHeight * 18 ;
             if (useBuffer) {
-                buffer = Image.createImage(clipWidth, clipHeight);
+                buffer = Image.createImage(canvasWidth, canvasHeight);
                 buffer.getGraphics();
             }
             // Blocks must exist before the first frame, so the waiting row is filled here and
@@ -108,48 +108,48 @@ public final class GameCanvas extends Canvas {
 		// own screens.
 		if (!gameRunning && !gameOver && !paused) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, clipWidth, clipHeight);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			g.drawString(namaprog, clipWidth / 2 -
-            font.stringWidth(namaprog) / 2, font.getHeight(),
+			g.drawString(title, canvasWidth / 2 -
+            font.stringWidth(title) / 2, font.getHeight(),
             clipX | clipY);			
-            g.drawString("Press Start to New Game",clipWidth / 2 -
-            font.stringWidth("Press Start to New Game") / 2, clipHeight - clipHeight / 5,
+            g.drawString("Press Start to New Game",canvasWidth / 2 -
+            font.stringWidth("Press Start to New Game") / 2, canvasHeight - canvasHeight / 5,
             clipX | clipY);
 			
         }
         if (paused) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, clipWidth, clipHeight);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            g.drawString(namaprog, clipWidth / 2 -
-            font.stringWidth(namaprog) / 2, font.getHeight(),
+            g.drawString(title, canvasWidth / 2 -
+            font.stringWidth(title) / 2, font.getHeight(),
             clipX | clipY); 
             g.drawString("Press Start to Continue", 
-            clipWidth / 2 -
+            canvasWidth / 2 -
             font.stringWidth("Press Start to Continue") / 2,
-            clipHeight - clipHeight / 5,
+            canvasHeight - canvasHeight / 5,
             clipX | clipY);
         }
         if (gameOver) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, clipWidth, clipHeight);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        	g.drawString(namaprog, clipWidth / 2 -
-            font.stringWidth(namaprog) / 2, font.getHeight(),
+        	g.drawString(title, canvasWidth / 2 -
+            font.stringWidth(title) / 2, font.getHeight(),
             clipX | clipY); 
 			
 			g.drawString("Score: " + score,
-            clipWidth / 2 -
+            canvasWidth / 2 -
             font.stringWidth("Score: " + score) / 2, font.getHeight() *2,
             clipX | clipY);    
-            g.drawString("Press Start to New Game",clipWidth / 2 -
+            g.drawString("Press Start to New Game",canvasWidth / 2 -
             font.stringWidth("Press Start to New Game") / 2, font.getHeight() *3,
             clipX | clipY);
         }
@@ -157,12 +157,12 @@ public final class GameCanvas extends Canvas {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, clipWidth, gridBottom);
+            g.fillRect(0, 0, canvasWidth, gridBottom);
             g.setColor(136, 136, 136);
             // Row 17 is the grey strip where the waiting row builds up before it enters the field.
-            g.fillRect(0, cellHeight * 17, clipWidth, cellHeight);           
+            g.fillRect(0, cellHeight * 17, canvasWidth, cellHeight);           
             g.setColor(255, 255, 255);
-            g.fillRect(0, gridBottom, clipWidth, clipHeight-gridBottom);
+            g.fillRect(0, gridBottom, canvasWidth, canvasHeight-gridBottom);
             for (int col = 0; col < 10; col++) {
                 // Only rows 0 to 16 are playable; row 17 is drawn from nextRow instead of the
                 // grid.
@@ -192,8 +192,8 @@ public final class GameCanvas extends Canvas {
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            g.drawString("Level:" + level, 0, clipHeight - font.getHeight(), clipX | clipY);
-            g.drawString("Score:" + score, clipWidth - font.stringWidth("Score:" + score), clipHeight - font.getHeight(), clipX | clipY);
+            g.drawString("Level:" + level, 0, canvasHeight - font.getHeight(), clipX | clipY);
+            g.drawString("Score:" + score, canvasWidth - font.stringWidth("Score:" + score), canvasHeight - font.getHeight(), clipX | clipY);
 
             for (int col = 0; col < 10; col++) {
                 if (nextRow[col] != 99) {
@@ -422,10 +422,10 @@ public final class GameCanvas extends Canvas {
                     for (int n = 0; n < r; n++) {
                         grid[group[n]] = 99;
                         score = score + 25 * level;
-                        linesCleared++;
+                        cellsCleared++;
                         // Level rises every 30 cleared cells; the interval drops 300 ms per level,
                         // floored at 1000 ms, e.g. level 3 gives 7100 ms.
-                        level = (linesCleared / 30) + 1;
+                        level = (cellsCleared / 30) + 1;
                         dropInterval = 7000 - 1 * level * 300;
                         if (dropInterval < 0) {
                             dropInterval = 0;
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas {
         tickCounter = 0;
         level = 1;
         score = 0;
-        linesCleared = 0;
+        cellsCleared = 0;
         // The first game starts at 8100 ms per drop, longer than any level reached later.
         dropInterval = 9000 - 900;
         for (int idx = 0; idx < 18 * 10; idx++) {

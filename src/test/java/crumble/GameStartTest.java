@@ -21,7 +21,7 @@ public class GameStartTest {
         // The field, the waiting row and the Level and Score line fit the canvas.
         int textHeight = ((Font) Phone.get(game, "font")).getHeight();
         assertTrue((int) Phone.get(game, "gridBottom") + textHeight <= game.getHeight());
-        assertEquals(game.getWidth(), Phone.get(game, "clipWidth"));
+        assertEquals(game.getWidth(), Phone.get(game, "canvasWidth"));
 
         Phone.command("Start");
         assertTrue(GameCanvas.gameRunning);
