@@ -84,7 +84,6 @@ public final class GameCanvas extends Canvas {
             gridBottom = cellHeight * 18 ;
             if (useBuffer) {
                 buffer = Image.createImage(canvasWidth, canvasHeight);
-                buffer.getGraphics();
             }
             // Blocks must exist before the first frame, so the waiting row is filled here and
             // again by startGame.
@@ -259,7 +258,6 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        System.currentTimeMillis();
 
         // Also waits while no game runs, so this call blocks until a game is started or resumed.
         while ((System.currentTimeMillis() - lastDropTime < dropInterval) || !gameRunning) {
@@ -426,7 +424,7 @@ public final class GameCanvas extends Canvas {
                         // Level rises every 30 cleared cells; the interval drops 300 ms per level,
                         // floored at 1000 ms, e.g. level 3 gives 7100 ms.
                         level = (cellsCleared / 30) + 1;
-                        dropInterval = 7000 - 1 * level * 300;
+                        dropInterval = 7000 - level * 300;
                         if (dropInterval < 0) {
                             dropInterval = 0;
                         }
@@ -498,7 +496,7 @@ public final class GameCanvas extends Canvas {
         score = 0;
         cellsCleared = 0;
         // The first game starts at 8100 ms per drop, longer than any level reached later.
-        dropInterval = 9000 - 900;
+        dropInterval = 8100;
         for (int idx = 0; idx < 18 * 10; idx++) {
             grid[idx] = 99;
         }

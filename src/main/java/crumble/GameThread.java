@@ -11,7 +11,8 @@ public final class GameThread extends Thread {
 
     public final void run() {
         // Loops for the life of the thread; tick itself blocks until the next drop is due.
-        for (; true; game.tick()) {
+        while (true) {
+            game.tick();
         }
     }
 }
